@@ -316,10 +316,8 @@ public class MainActivity extends Activity {
                     public void onSeeking(SeekParams seekParams) {
                         progressChangedValue = seekParams.progress;
                         tvProgress.setText(String.valueOf(seekParams.progress));
-                        // The live value label is shown only strictly between 420 and width - 100.
-                        // Note that the height bar is also compared against the layout width, not
-                        // the height.
-                        if (seekParams.seekBar.getProgress() > 420 && seekParams.seekBar.getProgress() < width - 100) {
+                        // The live value label is shown only strictly between 420 and height - 100.
+                        if (seekParams.seekBar.getProgress() > 420 && seekParams.seekBar.getProgress() < height - 100) {
                             tvProgress.setVisibility(View.VISIBLE);
                         } else {
                             tvProgress.setVisibility(View.INVISIBLE);
@@ -332,7 +330,7 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                        if (seekBar.getProgress() > 420 && seekBar.getProgress() < width - 100) {
+                        if (seekBar.getProgress() > 420 && seekBar.getProgress() < height - 100) {
                             tvProgress.setVisibility(View.VISIBLE);
                         } else {
                             tvProgress.setVisibility(View.INVISIBLE);
@@ -493,7 +491,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         Toast.makeText(MainActivity.this,
-                                "Seek bar progress is :" + appPref.getStringPrefs("PREF_HEIGHT"), Toast.LENGTH_SHORT).show();
+                                "Seek bar progress is :" + appPref.getStringPrefs("PREF_HEIGHT_STRING"), Toast.LENGTH_SHORT).show();
                     }
                 }
         );

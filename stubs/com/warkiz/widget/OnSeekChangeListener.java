@@ -1,0 +1,11 @@
+/* Stand-in for the IndicatorSeekBar library's listener (com.warkiz.widget); see IndicatorSeekBar. */
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}
