@@ -2,18 +2,25 @@ package camview.preview.com.camview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -50,7 +61,7 @@ public class MainActivityTest {
 
     /**
      * Launches the app and plays the system's part on Dexter's permission screen: MainActivity is
-     * paused under it, the user answers, and MainActivity comes back.
+     * paused under it and the user answers; the caller resumes MainActivity.
      */
     static ActivityController<MainActivity> launchAnswering(boolean grant) {
         ActivityController<MainActivity> controller = launch();
@@ -67,7 +78,11 @@ public class MainActivityTest {
         }
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertTrue(dexter.isFinishing());
-        return controller.resume();
+        return controller;
+    }
+
+    static ActivityController<MainActivity> launchGranted() {
+        return launchAnswering(true).resume();
     }
 
     static Camera camera(MainActivity activity) {
@@ -76,7 +91,7 @@ public class MainActivityTest {
 
     @Test
     public void launchWithPermissionsGrantedShowsTheCameraAndSetsTheRanges() {
-        MainActivity activity = launchAnswering(true).get();
+        MainActivity activity = launchGranted().get();
         AppPreferences prefs = new AppPreferences(activity);
         assertEquals(400, prefs.getIntWidth("PREF_WIDTH"));
         assertEquals(400, prefs.getIntHeight("PREF_HEIGHT"));
@@ -103,5 +118,159 @@ public class MainActivityTest {
         assertEquals(area.getMeasuredWidth() - 100, widthBar.getMax());
         assertEquals(String.valueOf(area.getMeasuredHeight()), ((TextView) activity.findViewById(R.id.textMax)).getText().toString());
         assertEquals(String.valueOf(area.getMeasuredWidth()), ((TextView) activity.findViewById(R.id.textMaxTwo)).getText().toString());
+    }
+
+    @Test
+    public void permanentDenialDisablesTheControlsAndATapOnTheTextAsksAgain() {
+        MainActivity activity = launchAnswering(false).get();
+        View bottom = activity.findViewById(R.id.linBottom);
+        assertFalse(bottom.isEnabled());
+        assertFalse(activity.findViewById(R.id.rdBtnOne).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cameraText).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.cPreview).getVisibility());
+
+        activity.findViewById(R.id.cameraText).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), again.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, again).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertTrue(bottom.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cPreview).getVisibility());
+    }
+
+    @Test
+    public void dpAndPixelsConvertByTheDensity() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(300f, MainActivity.convertDpToPixel(100, app), 0.001f);
+        assertEquals(100f, MainActivity.convertPixelsToDp(300, app), 0.001f);
+    }
+
+    @Test
+    public void aPresetTintsItsButtonAndStoresAndAppliesItsSize() {
+        MainActivity activity = launchGranted().get();
+        ((RadioButton) activity.findViewById(R.id.rdBtnThree)).performClick();
+
+        int[] buttons = {R.id.rdBtnOne, R.id.rdBtnTwo, R.id.rdBtnThree, R.id.rdBtnFour};
+        for (int id : buttons) {
+            int tint = ((RadioButton) activity.findViewById(id)).getCompoundDrawableTintList().getDefaultColor();
+            assertEquals(id == R.id.rdBtnThree ? Color.WHITE : Color.BLACK, tint);
+        }
+        assertSize(activity, 500, 400);
+        assertEquals(500, ((SeekBar) activity.findViewById(R.id.newWidthSeekbar)).getProgress());
+        assertEquals(400, ((SeekBar) activity.findViewById(R.id.newHeightSeekbar)).getProgress());
+    }
+
+    @Test
+    public void theHeightBarShowsItsLabelInsideItsRangeAndAppliesItsValueOnRelease() {
+        MainActivity activity = launchGranted().get();
+        IndicatorSeekBar bar = activity.findViewById(R.id.newHeightSeekbar);
+        TextView label = activity.findViewById(R.id.tvProgress);
+        // On a portrait screen the bar runs past the width - 100 of the width bar.
+        int max = bar.getMax();
+        assertTrue(max > activity.findViewById(R.id.linearLayout).getMeasuredWidth());
+        bar.setProgress(420);
+        assertEquals(View.INVISIBLE, label.getVisibility());
+        bar.setProgress(max);
+        assertEquals(View.INVISIBLE, label.getVisibility());
+        bar.setProgress(max - 1);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(String.valueOf(max - 1), label.getText().toString());
+
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertSize(activity, 400, max - 1);
+    }
+
+    @Test
+    public void thePlainBarsMakeASquarePreviewAndToastTheStoredHeight() {
+        MainActivity activity = launchGranted().get();
+        SeekBar widthBar = activity.findViewById(R.id.seekbarWidth);
+        SeekBar heightBar = activity.findViewById(R.id.seekbarHeight);
+        assertEquals(420, widthBar.getMax());
+        assertEquals(300, heightBar.getMax());
+
+        widthBar.setProgress(300);
+        shadowOf(widthBar).getOnSeekBarChangeListener().onStartTrackingTouch(widthBar);
+        ViewGroup.LayoutParams params = activity.findViewById(R.id.cPreview).getLayoutParams();
+        assertEquals(300, params.width);
+        assertEquals(300, params.height);
+        AppPreferences prefs = new AppPreferences(activity);
+        assertEquals("100.0", prefs.getStringPrefs("PREF_WIDTH_STRING"));
+        assertEquals("Seek bar progress is :100.0", ShadowToast.getTextOfLatestToast());
+
+        prefs.setStringPrefs("PREF_HEIGHT_STRING", "120.0");
+        shadowOf(heightBar).getOnSeekBarChangeListener().onStopTrackingTouch(heightBar);
+        assertEquals("Seek bar progress is :120.0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pauseReleasesTheCameraAndResumeShowsANewOneInANewPreview() {
+        ActivityController<MainActivity> controller = launchGranted();
+        MainActivity activity = controller.get();
+        Camera before = camera(activity);
+        controller.pause();
+        assertTrue(shadowOf(before).isReleased());
+        assertNull(camera(activity));
+
+        controller.resume();
+        Camera after = camera(activity);
+        assertNotSame(before, after);
+        ViewGroup container = activity.findViewById(R.id.cPreview);
+        CameraPreview preview = (CameraPreview) container.getChildAt(container.getChildCount() - 1);
+        assertTrue(activity.findViewById(R.id.linBottom).isEnabled());
+        assertFalse(shadowOf(after).isPreviewing());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertTrue(shadowOf(after).isPreviewing());
+        assertSame(holder, shadowOf(after).getPreviewDisplay());
+    }
+
+    @Test
+    public void theButtonAsksForTheOverlayThenStartsTheWidget() {
+        MainActivity activity = launchGranted().get();
+        activity.findViewById(R.id.btn).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertEquals("package:" + activity.getPackageName(), asked.getDataString());
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        activity.findViewById(R.id.btn).performClick();
+        assertEquals(FloatingCamera_Back.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withTheOverlayAllowedTheButtonStartsTheWidgetUnlessOneRuns() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = launchGranted().get();
+        ServiceController<FloatingCamera_Back> running = Robolectric.buildService(FloatingCamera_Back.class).create();
+        activity.findViewById(R.id.btn).performClick();
+        assertEquals("Close the current widget", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertFalse(activity.isFinishing());
+
+        running.destroy();
+        activity.findViewById(R.id.btn).performClick();
+        assertEquals(FloatingCamera_Back.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The size is stored in px and dp, and given to the preview container. */
+    static void assertSize(MainActivity activity, int width, int height) {
+        AppPreferences prefs = new AppPreferences(activity);
+        assertEquals(width, prefs.getIntWidth("PREF_WIDTH"));
+        assertEquals(height, prefs.getIntHeight("PREF_HEIGHT"));
+        assertEquals(Float.toString(MainActivity.convertPixelsToDp(width, activity)), prefs.getStringPrefs("PREF_WIDTH_STRING"));
+        assertEquals(Float.toString(MainActivity.convertPixelsToDp(height, activity)), prefs.getStringPrefs("PREF_HEIGHT_STRING"));
+        ViewGroup.LayoutParams params = activity.findViewById(R.id.cPreview).getLayoutParams();
+        assertEquals(width, params.width);
+        assertEquals(height, params.height);
     }
 }
