@@ -59,15 +59,18 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    /**
-     * Launches the app and plays the system's part on Dexter's permission screen: MainActivity is
-     * paused under it and the user answers; the caller resumes MainActivity.
-     */
+    /** Launches the app; MainActivity is paused under Dexter's screen and the user answers there. */
     static ActivityController<MainActivity> launchAnswering(boolean grant) {
         ActivityController<MainActivity> controller = launch();
-        Intent dexterIntent = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), dexterIntent.getComponent().getClassName());
         controller.pause();
+        answerDexter(controller.get(), grant);
+        return controller;
+    }
+
+    /** Plays the system's part on the permission screen that Dexter started from the activity. */
+    static void answerDexter(Activity activity, boolean grant) {
+        Intent dexterIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), dexterIntent.getComponent().getClassName());
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
         assertEquals(new HashSet<>(Arrays.asList(PERMISSIONS)), new HashSet<>(Arrays.asList(request.requestedPermissions)));
@@ -78,7 +81,6 @@ public class MainActivityTest {
         }
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertTrue(dexter.isFinishing());
-        return controller;
     }
 
     static ActivityController<MainActivity> launchGranted() {
@@ -122,6 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void permanentDenialDisablesTheControlsAndATapOnTheTextAsksAgain() {
+        // Checked before MainActivity resumes: Robolectric's camera opens without the permission.
         MainActivity activity = launchAnswering(false).get();
         View bottom = activity.findViewById(R.id.linBottom);
         assertFalse(bottom.isEnabled());
@@ -130,13 +133,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.cPreview).getVisibility());
 
         activity.findViewById(R.id.cameraText).performClick();
-        Intent again = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), again.getComponent().getClassName());
-        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, again).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        answerDexter(activity, true);
         assertTrue(bottom.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cPreview).getVisibility());
     }
