@@ -185,6 +185,7 @@ public class MainActivity extends Activity {
                             cameraText = findViewById(R.id.cameraText);
                             linBottom = findViewById(R.id.linBottom);
                             mPreview = new CameraPreview(MainActivity.this, mCamera);
+                            cameraPreview.removeAllViews();
                             cameraPreview.addView(mPreview);
                             setViewAndChildrenEnabled(linBottom, true);
                             cameraText.setVisibility(View.GONE);
@@ -271,9 +272,9 @@ public class MainActivity extends Activity {
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // drawOverLay becomes true once the user has been sent to the overlay settings.
-                // From then on a click skips the canDrawOverlays check and goes straight to
-                // starting the service.
+                // drawOverLay stays true once the user has come back from the overlay settings
+                // with the permission granted. From then on a click skips the canDrawOverlays
+                // check and goes straight to starting the service.
                 if (!drawOverLay) {
                     if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(myContext)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -507,6 +508,11 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
+
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
                         // The width bar's single progress value is written to both dimensions, so
                         // the resulting preview is square.
                         appPref.setStringPrefs("PREF_HEIGHT_STRING", Float.toString(MainActivity.convertPixelsToDp(seekBar.getProgress(), MainActivity.this)));
@@ -515,11 +521,6 @@ public class MainActivity extends Activity {
                                 "Seek bar progress is :" + appPref.getStringPrefs("PREF_HEIGHT_STRING"), Toast.LENGTH_SHORT).show();
                         setViewHeight(cameraPreview, seekBar.getProgress(), seekBar.getProgress());
                         convertDpToPixel((float) seekBar.getProgress(), MainActivity.this);
-                    }
-
-                    @Override
-                    public void onStopTrackingTouch(SeekBar seekBar) {
-
                     }
                 }
         );
@@ -589,6 +590,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == APP_PERMISSION_REQUEST) {
+            drawOverLay = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        }
         // Only RESULT_OK triggers the view setup. Any other result leaves the earlier views and
         // listeners in place.
         if (requestCode == APP_PERMISSION_REQUEST && resultCode == Activity.RESULT_OK) {
@@ -641,6 +645,7 @@ public class MainActivity extends Activity {
                     linBottom = findViewById(R.id.linBottom);
 
                     mPreview = new CameraPreview(MainActivity.this, mCamera);
+                    cameraPreview.removeAllViews();
                     cameraPreview.addView(mPreview);
                     setViewAndChildrenEnabled(linBottom, true);
                     cameraText.setVisibility(View.GONE);

@@ -104,7 +104,8 @@ public class MainActivityTest {
         Camera camera = camera(activity);
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
         ViewGroup preview = activity.findViewById(R.id.cPreview);
-        assertTrue(preview.getChildAt(preview.getChildCount() - 1) instanceof CameraPreview);
+        assertEquals(1, preview.getChildCount());
+        assertTrue(preview.getChildAt(0) instanceof CameraPreview);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cameraText).getVisibility());
         assertTrue(activity.findViewById(R.id.linBottom).isEnabled());
@@ -188,8 +189,10 @@ public class MainActivityTest {
         assertEquals(420, widthBar.getMax());
         assertEquals(300, heightBar.getMax());
 
-        widthBar.setProgress(300);
+        // A drag: touch at the old value, move, release at the new one.
         shadowOf(widthBar).getOnSeekBarChangeListener().onStartTrackingTouch(widthBar);
+        widthBar.setProgress(300);
+        shadowOf(widthBar).getOnSeekBarChangeListener().onStopTrackingTouch(widthBar);
         ViewGroup.LayoutParams params = activity.findViewById(R.id.cPreview).getLayoutParams();
         assertEquals(300, params.width);
         assertEquals(300, params.height);
@@ -211,11 +214,12 @@ public class MainActivityTest {
         assertTrue(shadowOf(before).isReleased());
         assertNull(camera(activity));
 
-        controller.resume();
+        controller.resume().pause().resume();
         Camera after = camera(activity);
         assertNotSame(before, after);
         ViewGroup container = activity.findViewById(R.id.cPreview);
-        CameraPreview preview = (CameraPreview) container.getChildAt(container.getChildCount() - 1);
+        assertEquals(1, container.getChildCount());
+        CameraPreview preview = (CameraPreview) container.getChildAt(0);
         assertTrue(activity.findViewById(R.id.linBottom).isEnabled());
         assertFalse(shadowOf(after).isPreviewing());
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -235,6 +239,14 @@ public class MainActivityTest {
         assertEquals("package:" + activity.getPackageName(), asked.getDataString());
         assertNull(shadowOf(activity).getNextStartedService());
 
+        // Back without the permission: the next tap asks again and starts nothing.
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.btn).performClick();
+        asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
         activity.findViewById(R.id.btn).performClick();
         assertEquals(FloatingCamera_Back.class.getName(),
