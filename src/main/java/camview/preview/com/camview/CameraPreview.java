@@ -49,7 +49,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * The surface is set to width x height px, the size that MainActivity.setViewHeight then gives
+     * The surface is set to width x height px, the size that MainActivity.setViewSize then gives
      * the container.
      */
     public void refreshCamera(Camera camera, int width, int height) {

@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
                 appPref.setIntPrefs("PREF_HEIGHT", 400);
                 newSeekbarWidth.setProgress(400);
                 newSeekbarHeight.setProgress(400);
-                setViewHeight(cameraPreview, 400, 400);
+                setViewSize(cameraPreview, 400, 400);
                 rdBtnOne.setChecked(true);
             }
         }
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
                         // this bar, and the width is read back from the stored PREF_WIDTH.
                         appPref.setStringPrefs("PREF_HEIGHT_STRING", Float.toString(MainActivity.convertPixelsToDp(seekBar.getProgress(), MainActivity.this)));
                         appPref.setIntPrefs("PREF_HEIGHT", seekBar.getProgress());
-                        setViewHeight(cameraPreview, appPref.getIntWidth("PREF_WIDTH"), seekBar.getProgress());
+                        setViewSize(cameraPreview, appPref.getIntWidth("PREF_WIDTH"), seekBar.getProgress());
                     }
                 });
             }
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
                         appPref.setIntPrefs("PREF_WIDTH", seekBar.getProgress());
                         // This mirrors the height bar: the width comes from this bar, and the
                         // height is read from the stored PREF_HEIGHT.
-                        setViewHeight(cameraPreview, seekBar.getProgress(), appPref.getIntHeight("PREF_HEIGHT"));
+                        setViewSize(cameraPreview, seekBar.getProgress(), appPref.getIntHeight("PREF_HEIGHT"));
                     }
                 });
             }
@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
                     appPref.setIntPrefs("PREF_HEIGHT", 400);
                     newSeekbarWidth.setProgress(400);
                     newSeekbarHeight.setProgress(400);
-                    setViewHeight(cameraPreview, 400, 400);
+                    setViewSize(cameraPreview, 400, 400);
                 } else if (checkedId == R.id.rdBtnTwo) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         rdBtnOne.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
@@ -427,7 +427,7 @@ public class MainActivity extends Activity {
                     newSeekbarWidth.setProgress(400);
                     newSeekbarHeight.setProgress(500);
                     cameraPreview = findViewById(R.id.cPreview);
-                    setViewHeight(cameraPreview, 400, 500);
+                    setViewSize(cameraPreview, 400, 500);
                 } else if (checkedId == R.id.rdBtnThree) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         rdBtnOne.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
@@ -446,7 +446,7 @@ public class MainActivity extends Activity {
                     newSeekbarWidth.setProgress(500);
                     newSeekbarHeight.setProgress(400);
                     cameraPreview = findViewById(R.id.cPreview);
-                    setViewHeight(cameraPreview, 500, 400);
+                    setViewSize(cameraPreview, 500, 400);
                 } else if (checkedId == R.id.rdBtnFour) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         rdBtnOne.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
                     newSeekbarWidth.setProgress(700);
                     newSeekbarHeight.setProgress(600);
                     cameraPreview = findViewById(R.id.cPreview);
-                    setViewHeight(cameraPreview, 700, 600);
+                    setViewSize(cameraPreview, 700, 600);
                 }
             }
         });
@@ -519,7 +519,7 @@ public class MainActivity extends Activity {
                         appPref.setStringPrefs("PREF_WIDTH_STRING", Float.toString(MainActivity.convertPixelsToDp(seekBar.getProgress(), MainActivity.this)));
                         Toast.makeText(MainActivity.this,
                                 "Seek bar progress is :" + appPref.getStringPrefs("PREF_HEIGHT_STRING"), Toast.LENGTH_SHORT).show();
-                        setViewHeight(cameraPreview, seekBar.getProgress(), seekBar.getProgress());
+                        setViewSize(cameraPreview, seekBar.getProgress(), seekBar.getProgress());
                         convertDpToPixel((float) seekBar.getProgress(), MainActivity.this);
                     }
                 }
@@ -563,10 +563,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Despite the name, this sets both the width and the height in pixels. If the camera has been
-     * released, it reopens it and attaches a new preview first.
+     * This sets both the width and the height in pixels. If the camera has been released, it
+     * reopens it and attaches a new preview first.
      */
-    private void setViewHeight(View view, int width, int height) {
+    private void setViewSize(View view, int width, int height) {
         if (mCamera == null) {
             mCamera = Camera.open();
             mCamera.setDisplayOrientation(90);
