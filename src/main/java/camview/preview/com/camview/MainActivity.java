@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
                 // The listener removes itself first so that it runs once. Later layout passes
                 // would otherwise reset the seekbar ranges again and again. The method was renamed
                 // at API 16, which is why there are two calls.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 
             // The floating widget needs overlay permission on API 23 and above. If it is missing,
             // the view setup waits until onActivityResult reports RESULT_OK.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MainActivity.this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MainActivity.this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, APP_PERMISSION_REQUEST);
             } else {
@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
                 // with the permission granted. From then on a click skips the canDrawOverlays
                 // check and goes straight to starting the service.
                 if (!drawOverLay) {
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(myContext)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(myContext)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intent, APP_PERMISSION_REQUEST);
                         drawOverLay = true;
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
                 // fixed width x height in pixels. The presets are 400x400, 400x500, 500x400 and
                 // 700x600. Compound drawable tint lists need API 23.
                 if (checkedId == R.id.rdBtnOne) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         rdBtnOne.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
                                 .getColor(R.color.colorWhite)));
                         rdBtnTwo.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
                     newSeekbarHeight.setProgress(400);
                     setViewSize(cameraPreview, 400, 400);
                 } else if (checkedId == R.id.rdBtnTwo) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         rdBtnOne.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
                                 .getColor(R.color.colorBlack)));
                         rdBtnTwo.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
                     cameraPreview = findViewById(R.id.cPreview);
                     setViewSize(cameraPreview, 400, 500);
                 } else if (checkedId == R.id.rdBtnThree) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         rdBtnOne.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
                                 .getColor(R.color.colorBlack)));
                         rdBtnTwo.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
@@ -448,7 +448,7 @@ public class MainActivity extends Activity {
                     cameraPreview = findViewById(R.id.cPreview);
                     setViewSize(cameraPreview, 500, 400);
                 } else if (checkedId == R.id.rdBtnFour) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         rdBtnOne.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
                                 .getColor(R.color.colorBlack)));
                         rdBtnTwo.setCompoundDrawableTintList(ColorStateList.valueOf(getResources()
@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
                         Toast.makeText(MainActivity.this,
                                 "Seek bar progress is :" + appPref.getStringPrefs("PREF_HEIGHT_STRING"), Toast.LENGTH_SHORT).show();
                         setViewSize(cameraPreview, seekBar.getProgress(), seekBar.getProgress());
-                        convertDpToPixel((float) seekBar.getProgress(), MainActivity.this);
+                        convertDpToPixel(seekBar.getProgress(), MainActivity.this);
                     }
                 }
         );
@@ -550,8 +550,8 @@ public class MainActivity extends Activity {
      */
     public static float convertDpToPixel(float dp, Context context) {
         Log.e("DP", String.valueOf(dp));
-        Log.e("Con", String.valueOf(context.getResources().getDisplayMetrics().densityDpi / 160f * dp));
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        Log.e("Con", String.valueOf(context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp));
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
      * 133.33 dp, and at 160 dpi it stays 400.
      */
     public static float convertPixelsToDp(float px, Context context) {
-        return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return px / (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -591,7 +591,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == APP_PERMISSION_REQUEST) {
-            drawOverLay = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+            drawOverLay = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
         }
         // Only RESULT_OK triggers the view setup. Any other result leaves the earlier views and
         // listeners in place.
