@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class FloatingCamera_BackTest {
     @Test
     public void theWidgetShowsTheCameraAtTheStoredSizeUntilItIsClosed() {
         MainActivity activity = MainActivityTest.launchGranted().get();
-        ((RadioButton) activity.findViewById(R.id.rdBtnFour)).performClick();
+        activity.findViewById(R.id.rdBtnFour).performClick();
 
         ServiceController<FloatingCamera_Back> controller = Robolectric.buildService(FloatingCamera_Back.class).create();
         FloatingCamera_Back service = controller.get();

@@ -149,7 +149,7 @@ public class MainActivityTest {
     @Test
     public void aPresetTintsItsButtonAndStoresAndAppliesItsSize() {
         MainActivity activity = launchGranted().get();
-        ((RadioButton) activity.findViewById(R.id.rdBtnThree)).performClick();
+        activity.findViewById(R.id.rdBtnThree).performClick();
 
         int[] buttons = {R.id.rdBtnOne, R.id.rdBtnTwo, R.id.rdBtnThree, R.id.rdBtnFour};
         for (int id : buttons) {
